@@ -1,0 +1,5 @@
+package com.brirolin.communication;
+
+public interface CallbackLoseConnected {
+    void loseConnected();
+}
