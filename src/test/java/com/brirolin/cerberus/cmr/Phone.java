@@ -149,12 +149,16 @@ public class Phone {
 
     /** Picks the first device of the list and waits for the password question. */
     public void pick(ActivityController<DeviceListActivity> list) {
+        pick(list, true);
+    }
+
+    public void pick(ActivityController<DeviceListActivity> list, boolean askedPassword) {
         ListView devices = list.get().findViewById(R.id.lstBluetoothDevice);
         shadowOf(devices).performItemClick(0);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(request.intent, shadowOf(list.get()).getResultCode(), shadowOf(list.get()).getResultIntent());
         list.pause().stop().destroy();
-        waitUntil(() -> alert() != null && alert().isShowing() && alert().findViewById(R.id.password) != null);
+        if (askedPassword) waitUntil(() -> alert() != null && alert().isShowing() && alert().findViewById(R.id.password) != null);
     }
 
     /** Types the password into the password question and confirms it. */

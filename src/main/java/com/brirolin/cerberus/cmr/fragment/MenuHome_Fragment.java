@@ -353,6 +353,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 		@Override
 		public void loseConnected() {
 			handlerLoseConnected.sendEmptyMessage(0);
+			handler.sendEmptyMessage(CONNECT_LOSE);
 		}
 	};
     
