@@ -56,7 +56,7 @@ public class Global
     public static void setParamTextView(MyTextView textView)
     {
     	double value = Informations.getParamDataUIValue(Param.valueOf(textView.getSource()));
-    	nf.setMaximumFractionDigits(0);
+    	nf.setMaximumFractionDigits(textView.getDecimalPlaces());
     	textView.setText(nf.format(value) + textView.getUnit());        
     }
 

@@ -133,8 +133,10 @@ public class Phone {
         idle();
     }
 
+    /** Types key by key, so the field's input filters see each key. */
     public void type(EditText field, String text) {
-        field.setText(text);
+        field.setText("");
+        for (char key : text.toCharArray()) field.append(String.valueOf(key));
     }
 
     /** Home → Bluetooth → the device list: scans and returns the list after the scan. */
