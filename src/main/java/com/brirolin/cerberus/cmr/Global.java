@@ -133,7 +133,7 @@ public class Global
     	double maxValue = myTextView.getMaxValue();
     	
     	Radio radio = Global.Informations.RadioMapping[Global.Informations.getParamDataValue(Param.valueOf(myTextView.getSource() + "Channel"))];
-		double value = Global.Informations.getRadioValue(radio);
+		double value = Global.Informations.getRadioUIValue(radio);
 		
 		if(myTextView.hasDirection()) 
 			value *= Global.Informations.getParamDataUIValue(Param.valueOf(myTextView.getSource() + "Dir"));

@@ -9,15 +9,19 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.brirolin.cerberus.cmr.fragment.MenuHome_Fragment;
 import com.brirolin.standin.FlightController;
+import com.brirolin.view.MySeekBar;
+import com.brirolin.view.MySpinner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.time.Duration;
 import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
@@ -118,6 +123,37 @@ public class Phone {
     public void back() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /** Opens the spinner's popup and taps the item of that value. */
+    public void choose(MySpinner spinner, double value) {
+        spinner.performClick();
+        GridView grid = MySpinner.dialog.findViewById(R.id.spinner_popup_grid);
+        for (int i = 0; i < spinner.getItems().size(); i++) {
+            if (spinner.getItems().get(i).value == value) grid.performItemClick(null, i, i);
+        }
+        layout();
+    }
+
+    /** Taps the radio button of that tag. */
+    public void check(RadioGroup group, String tag) {
+        click(group.findViewWithTag(tag));
+    }
+
+    /** Taps the slider's + or − button: one step, then the value is sent. */
+    public void tap(MySeekBar bar, boolean plus) {
+        View button = bar.findViewById(plus ? R.id.part_btn_plus : R.id.part_btn_minus);
+        TextView value = bar.findViewById(R.id.part_value_topleft);
+        String before = value.getText().toString();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitUntil(() -> !value.getText().toString().equals(before));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        layout();
+    }
+
+    /** Lets the screen lay itself out (spinners report their selection then). */
+    public void layout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     public AlertDialog alert() {
