@@ -303,8 +303,7 @@ public class Global
     			
     			if(dataType == DataType.ParamData)
     			{  
-        			Global.Informations.setAllParamDataValue(BitConverter.toShorts(RecoveryData));
-        			state = FileRecoveryState.RecoverySuccess;
+        			state = Global.Informations.setAllParamDataValue(BitConverter.toShorts(RecoveryData)) ? FileRecoveryState.RecoverySuccess : FileRecoveryState.FileFormatFailed;
     			}
     			else
     			{
