@@ -116,8 +116,7 @@ public class ConnectTest {
         phone.connect("1234");
         assertFalse(Global.Config.getOnConnected());
         AlertDialog offer = phone.alert();
-        assertEquals(phone.activity.getString(R.string.error_parameter),
-                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(phone.activity.getString(R.string.error_parameter), phone.message(offer));
         phone.answer(offer, AlertDialog.BUTTON_POSITIVE);
         phone.waitUntil(Global.Config::getOnConnected);
         assertFalse(device.parametersDamaged);

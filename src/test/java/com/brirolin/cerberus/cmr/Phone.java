@@ -173,6 +173,16 @@ public class Phone {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    public String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Whether the view shows its "setted" state (a lit switch, a marked spinner). */
+    public static boolean hasSetted(View view) {
+        for (int state : view.getDrawableState()) if (state == R.attr.state_setted) return true;
+        return false;
+    }
+
     public Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

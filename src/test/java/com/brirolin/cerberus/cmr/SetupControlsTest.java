@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -40,10 +39,6 @@ public class SetupControlsTest {
         phone.close();
     }
 
-    private String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void receiverTypeFailsafeAndBinding() {
         phone.connect();
@@ -59,7 +54,7 @@ public class SetupControlsTest {
 
         phone.click(phone.find(Setup_Fragment1.class, R.id.btnBinding));
         assertTrue(device.received.contains(0x23));
-        assertEquals(phone.activity.getString(R.string.setup1_binding_alert), message(phone.alert()));
+        assertEquals(phone.activity.getString(R.string.setup1_binding_alert), phone.message(phone.alert()));
     }
 
     @Test
@@ -73,7 +68,7 @@ public class SetupControlsTest {
         assertEquals(-1, device.params[Param.ElevatorDir.idx]);
         assertEquals(-1, device.params[Param.FlightModeDir.idx]);
         assertEquals(11, device.params[Param.ReceiverType.idx]);
-        assertEquals(phone.activity.getString(R.string.setup1_automapping_finish), message(phone.alert()));
+        assertEquals(phone.activity.getString(R.string.setup1_automapping_finish), phone.message(phone.alert()));
     }
 
     @Test
@@ -103,16 +98,11 @@ public class SetupControlsTest {
         phone.choose(returnHome, 5); // the flight mode switch is on 5
         assertEquals(6, device.params[Param.ReturnHomeChannel.idx]);
         assertEquals(sent, device.received.size());
-        assertTrue(hasSetted(returnHome) && hasSetted(flightMode));
+        assertTrue(Phone.hasSetted(returnHome) && Phone.hasSetted(flightMode));
 
         phone.choose(returnHome, 10);
         assertEquals(10, device.params[Param.ReturnHomeChannel.idx]);
-        assertFalse(hasSetted(returnHome) || hasSetted(flightMode));
-    }
-
-    private static boolean hasSetted(View view) {
-        for (int state : view.getDrawableState()) if (state == R.attr.state_setted) return true;
-        return false;
+        assertFalse(Phone.hasSetted(returnHome) || Phone.hasSetted(flightMode));
     }
 
     private Dialog openCalibration() {
@@ -157,7 +147,7 @@ public class SetupControlsTest {
         for (int i = 0; i < switches.length; i++) {
             MyTextView indicator = phone.find(page, switches[i]);
             boolean expected = i == 0;
-            phone.waitUntil(() -> hasSetted(indicator) == expected);
+            phone.waitUntil(() -> Phone.hasSetted(indicator) == expected);
         }
     }
 

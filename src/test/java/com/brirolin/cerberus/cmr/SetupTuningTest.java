@@ -42,15 +42,6 @@ public class SetupTuningTest {
         return ((TextView) phone.find(page, id)).getText().toString();
     }
 
-    private String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static boolean hasSetted(View view) {
-        for (int state : view.getDrawableState()) if (state == R.attr.state_setted) return true;
-        return false;
-    }
-
     @Test
     public void basicGainsChannelsTotalsAndReset() {
         device.radios[10] = 400; // R10
@@ -68,7 +59,7 @@ public class SetupTuningTest {
 
         MySpinner elevator = phone.find(Setup_Fragment7_0.class, R.id.spnBasicElevPChannel);
         phone.choose(elevator, 5); // the flight mode switch is on 5
-        assertTrue(hasSetted(elevator));
+        assertTrue(Phone.hasSetted(elevator));
         assertEquals(19, device.params[Param.BasicElevPChannel.idx]);
         phone.choose(elevator, 19);
 
@@ -77,7 +68,7 @@ public class SetupTuningTest {
         assertEquals(100, device.params[Param.BasicAilePGain.idx]);
         assertEquals(0, device.params[Param.BasicRuddDGain.idx]);
         assertEquals(100, device.params[Param.AttitudeAilePGain.idx]);
-        assertEquals(phone.activity.getString(R.string.setup7_basic_resume_finish), message(phone.alert()));
+        assertEquals(phone.activity.getString(R.string.setup7_basic_resume_finish), phone.message(phone.alert()));
     }
 
     @Test
@@ -168,7 +159,7 @@ public class SetupTuningTest {
         phone.waitUntil(() -> text(Setup_Fragment10.class, R.id.txvBatteryVoltage).equals("12.6 V"));
 
         calibrate("30");
-        assertEquals(phone.activity.getString(R.string.setup10_calibrate_fail), message(phone.alert()));
+        assertEquals(phone.activity.getString(R.string.setup10_calibrate_fail), phone.message(phone.alert()));
         assertEquals(1260, device.radios[FlightController.BATTERY_VOLTAGE]);
     }
 }
