@@ -53,8 +53,6 @@ public class ReturnPacket {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) sb.append(String.format("%02X ", b));
-        return command + " [" + sb.toString().trim() + "]";
+        return command + " [" + SendPacket.hex(data) + "]";
     }
 }

@@ -29,8 +29,12 @@ public class SendPacket {
 
     @Override
     public String toString() {
+        return hex(packet);
+    }
+
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : packet) sb.append(String.format("%02X ", b));
+        for (byte b : bytes) sb.append(String.format("%02X ", b));
         return sb.toString().trim();
     }
 }
