@@ -39,9 +39,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /** Jobs 19 (gyro), 20 (height limit), 21 (save), 22 (load) and 23 (factory reset), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,13 +165,6 @@ public class MoreTest {
         return params;
     }
 
-    /** The commands the device received, without the radio polls. */
-    private List<Integer> commands() {
-        synchronized (device.received) {
-            return device.received.stream().filter(c -> c != 0x14).collect(Collectors.toList());
-        }
-    }
-
     private static void setHeight(byte[] data, int height) {
         ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).putShort(4 + 2 * HEIGHT, (short) height);
     }
@@ -257,7 +248,7 @@ public class MoreTest {
         device.received.clear();
         assertEquals(string(R.string.more_load_success), load("quad.gcm"));
         assertArrayEquals(FlightController.FACTORY_PARAMS, device.params);
-        assertEquals(Arrays.asList(0x16, 0x15), commands());
+        assertEquals(Arrays.asList(0x16, 0x15), phone.commands());
         assertEquals("120 m", height());
     }
 
@@ -294,7 +285,7 @@ public class MoreTest {
         device.received.clear();
         phone.click(view(R.id.btnReset));
         phone.answer(phone.alert(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList(0x18, 0x15), commands());
+        assertEquals(Arrays.asList(0x18, 0x15), phone.commands());
         assertArrayEquals(FlightController.FACTORY_PARAMS, device.params);
         assertEquals("120 m", height());
         assertEquals(string(R.string.more_reset_success), ShadowToast.getTextOfLatestToast());

@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.io.PrintStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** Test helper: a person using the app on a phone, from MainActivity, against the stand-in device. */
 public class Phone {
@@ -61,6 +63,13 @@ public class Phone {
     /** Leaves the app (which disconnects it). */
     public void close() {
         controller.pause().stop().destroy();
+    }
+
+    /** The commands the device received, without the radio polls the app sends on its own timer. */
+    public List<Integer> commands() {
+        synchronized (device.received) {
+            return device.received.stream().filter(c -> c != 0x14).collect(Collectors.toList());
+        }
     }
 
     public void idle() {

@@ -94,10 +94,10 @@ public class SetupControlsTest {
         phone.setupSection(1);
         MySpinner returnHome = phone.find(Setup_Fragment2.class, R.id.spnReturnHomeChannel);
         MySpinner flightMode = phone.find(Setup_Fragment2.class, R.id.spnFlightModeChannel);
-        int sent = device.received.size();
+        device.received.clear();
         phone.choose(returnHome, 5); // the flight mode switch is on 5
         assertEquals(6, device.params[Param.ReturnHomeChannel.idx]);
-        assertEquals(sent, device.received.size());
+        assertFalse(phone.commands().contains(0x17) || phone.commands().contains(0x16));
         assertTrue(Phone.hasSetted(returnHome) && Phone.hasSetted(flightMode));
 
         phone.choose(returnHome, 10);

@@ -106,10 +106,10 @@ public class SetupTuningTest {
         phone.click(phone.find(Setup_Fragment8.class, R.id.btnMotorTest_Auto));
         phone.answer(phone.alert(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, device.lastMotorTest);
-        int sent = device.received.size();
+        device.received.clear();
         phone.click(phone.find(Setup_Fragment8.class, R.id.btnMotorTest_M8));
         phone.answer(phone.alert(), AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(device.received.subList(sent, device.received.size()).contains(0x1E));
+        assertFalse(phone.commands().contains(0x1E));
     }
 
     @Test
