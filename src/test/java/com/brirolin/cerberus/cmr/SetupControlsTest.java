@@ -116,7 +116,6 @@ public class SetupControlsTest {
         phone.setupSection(1);
         Dialog dialog = openCalibration();
         phone.click(dialog.findViewById(R.id.btnStart));
-        device.radios[FlightController.AILERON] = 380;
         device.radios[FlightController.AILERON] = -360;
         phone.waitUntil(() -> device.calibration[1] == -360);
         device.radios[FlightController.AILERON] = 380;
