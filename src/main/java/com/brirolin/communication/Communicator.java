@@ -46,7 +46,7 @@ public class Communicator {
         } catch (IOException e1) {
             try {
                 Log.toConsole(0, TAG, "createInsecureRfcommSocketToServiceRecord happended exception : " + e1.getMessage());
-                btSocket.close();
+                if (btSocket != null) btSocket.close();
                 btSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
                 btSocket.connect();
                 Log.toConsole(0, TAG, "ON RESUME: BT connection established, data transfer link open. (used createRfcommSocketToServiceRecord)");
@@ -54,7 +54,7 @@ public class Communicator {
             } catch (IOException e2) {
                 try {
                     Log.toConsole(0, TAG, "createRfcommSocketToServiceRecord happended exception : " + e2.getMessage());
-                    btSocket.close();
+                    if (btSocket != null) btSocket.close();
                     return !error;
                 } catch (IOException e3) {
                     Log.toConsole(3, TAG, "ON RESUME: Unable to close socket during connection failure. " + e3.getMessage());
@@ -71,6 +71,7 @@ public class Communicator {
 
         } catch (IOException e) {
             Log.toConsole(3, TAG, "ON RESUME: Output stream creation failed." + e.getMessage());
+            close();
         }
 
         return !error;

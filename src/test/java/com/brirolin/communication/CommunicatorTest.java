@@ -1,6 +1,7 @@
 package com.brirolin.communication;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.brirolin.cerberus.cmr.Global;
+import com.brirolin.cerberus.cmr.communication.CommunicationProcess;
+import com.brirolin.cerberus.cmr.struct.Param;
 import com.brirolin.communication.packet.PacketFormatException;
 import com.brirolin.communication.packet.ReturnPacket;
 import com.brirolin.communication.packet.SendPacket;
@@ -17,8 +21,9 @@ import com.brirolin.standin.FlightController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The frames of the link: what ReturnPacket refuses, and Communicator giving up on a device that does not answer. */
+/** The frames of the link: what ReturnPacket refuses, Communicator giving up on a device that does not answer, and a parameter backup restored. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicatorTest {
 
@@ -66,8 +71,35 @@ public class CommunicatorTest {
             Communicator.DeviceID = id;
             assertArrayEquals(new byte[]{1}, comm.CMD(Command.AskBootState));
             assertArrayEquals(new Object[]{0x00}, device.received.toArray());
+            Communicator.DeviceID = (byte) 0x92;
+            CommunicationProcess process = new CommunicationProcess(RuntimeEnvironment.getApplication(), comm);
+            assertFalse(process.setBinarySize(1024));
+            assertEquals(0, process.askPacketSize());
         } finally {
             Communicator.DeviceID = id;
+            comm.close();
+        }
+    }
+
+    @Test
+    public void backupIsRestoredAndAnAlteredOneRefused() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        FlightController device = FlightController.reset();
+        Communicator comm = new Communicator(BluetoothAdapter.getDefaultAdapter(), FlightController.ADDRESS);
+        assertTrue(comm.open(() -> fail("link lost")));
+        CommunicationProcess process = new CommunicationProcess(RuntimeEnvironment.getApplication(), comm);
+        try {
+            byte[] backup = process.backupParamData();
+            device.params[Param.HeightLimit.idx] = 300;
+            assertTrue(process.recoverParamData(backup));
+            assertArrayEquals(FlightController.FACTORY_PARAMS, device.params);
+            assertEquals(120, Global.Informations.getParamDataValue(Param.HeightLimit)); // read back
+
+            byte[] altered = backup.clone(); // the height changed, the hash not
+            altered[4 + 2 * Param.HeightLimit.idx] = 44;
+            assertFalse(process.recoverParamData(altered));
+            assertArrayEquals(FlightController.FACTORY_PARAMS, device.params);
+        } finally {
             comm.close();
         }
     }

@@ -100,10 +100,10 @@ public class CommunicationProcess {
 
         boolean r = true;
 
-        if (rData.length != 1)
-            Log.toConsole(3, TAG, "Return Data Length Failed : " + rData.length + " ; at Brirolin.GA58.CommunicationProcess.AskPacketSize");
+        if (rData == null || rData.length != 1)
+            Log.toConsole(3, TAG, "Return Data Length Failed : " + (rData == null ? 0 : rData.length) + " ; at Brirolin.GA58.CommunicationProcess.AskPacketSize");
 
-        if (rData[0] != Response.Accept.idx) {
+        if (rData == null || rData.length != 1 || rData[0] != Response.Accept.idx) {
             Log.toConsole(3, TAG, "Failed to set Binary Size; at Brirolin.GA58.CommunicationProcess.SetBinarySize");
             r = false;
         }
@@ -113,8 +113,10 @@ public class CommunicationProcess {
 
     public short askPacketSize() {
         final byte[] rData = comm.CMD(Command.AskPacketSize);
-        if (rData.length != 2)
-            Log.toConsole(3, TAG, "Return Data Length Failed : " + rData.length + " ; at Brirolin.GA58.CommunicationProcess.AskPacketSize");
+        if (rData == null || rData.length != 2) {
+            Log.toConsole(3, TAG, "Return Data Length Failed : " + (rData == null ? 0 : rData.length) + " ; at Brirolin.GA58.CommunicationProcess.AskPacketSize");
+            return 0;
+        }
         return BitConverter.toShort(rData);
     }
 
@@ -285,10 +287,11 @@ public class CommunicationProcess {
         return r;
     }
 
-    // Packs the data as [4-byte length][data][SHA-1 of a zero block of data length + 1 ending in 'F']
+    // Packs the data as [4-byte length][data][SHA-1 of the data followed by 'F']
     private byte[] encode(byte[] SourceDate) {
         byte[] DataLength = BitConverter.getBytes(SourceDate.length);
         byte[] temp = new byte[SourceDate.length + 1];
+        System.arraycopy(SourceDate, 0, temp, 0, SourceDate.length);
         temp[temp.length - 1] = 'F';
 
         MessageDigest sha = null;
@@ -320,6 +323,7 @@ public class CommunicationProcess {
         System.arraycopy(EncryptedData, RecovryData.length + 4, SHAcode, 0, SHAcode.length);
 
         byte[] _temp = new byte[RecovryData.length + 1];
+        System.arraycopy(RecovryData, 0, _temp, 0, RecovryData.length);
         _temp[_temp.length - 1] = 'F';
 
         MessageDigest sha = null;
@@ -368,7 +372,7 @@ public class CommunicationProcess {
             if (rData.length != 1)
                 Log.toConsole(3, TAG, "Return Data Length Failed : " + rData.length + " ; at Brirolin.CommunicationProcess.UpdateParameters");
 
-            if (rData[0] == Response.Accept.idx) r = true;
+            else if (rData[0] == Response.Accept.idx) r = true;
             else
                 Log.toConsole(3, TAG, "Error code = " + rData[0] + ". at Brirolin.CommunicationProcess.UpdateParameters");
         }
@@ -399,9 +403,10 @@ public class CommunicationProcess {
 
     public boolean recoverParamData(byte[] EncryptedData) {
         final byte[] Data = decode(EncryptedData);
+        if (Data == null) return false;
         final byte[] rData = comm.CMD(Command.UpdateParameters, Data);
 
-        if (rData.length != 0) return false;
+        if (rData == null || rData.length != 1 || rData[0] != Response.Accept.idx) return false;
         else
             return askAllParamData();
     }
