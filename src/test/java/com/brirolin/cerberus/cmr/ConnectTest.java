@@ -25,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /** Jobs 3 (connect), 4 (disconnect) and 7 (live telemetry), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -85,8 +89,8 @@ public class ConnectTest {
     @Test
     public void wrongPasswordDisconnects() {
         phone.connect("4321");
+        phone.waitUntil(() -> phone.activity.getString(R.string.home_password_invalid).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Global.Config.getOnConnected());
-        assertEquals(phone.activity.getString(R.string.home_password_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals("Connect", bluetoothButton().getText().toString());
     }
 
@@ -104,8 +108,8 @@ public class ConnectTest {
     public void otherFirmwareIsNotSupported() {
         device.minor = 2;
         phone.connect("1234");
+        phone.waitUntil(() -> "不支援版本".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Global.Config.getOnConnected());
-        assertEquals("不支援版本", ShadowToast.getTextOfLatestToast());
         assertFalse(device.received.contains(0x15)); // no AskParameters
     }
 
@@ -114,6 +118,7 @@ public class ConnectTest {
         device.parametersDamaged = true;
         device.params[Param.GoHomeHeight.idx] = 45;
         phone.connect("1234");
+        phone.waitUntil(() -> phone.alert().findViewById(android.R.id.message) != null);
         assertFalse(Global.Config.getOnConnected());
         AlertDialog offer = phone.alert();
         assertEquals(phone.activity.getString(R.string.error_parameter), phone.message(offer));
@@ -121,6 +126,39 @@ public class ConnectTest {
         phone.waitUntil(Global.Config::getOnConnected);
         assertFalse(device.parametersDamaged);
         assertEquals(20, Global.Informations.getParamDataValue(Param.GoHomeHeight));
+        int polls = polls(); // the radios are polled by one timer only: at most every 150 ms
+        phone.run(3000);
+        assertTrue(polls() - polls < 30);
+    }
+
+    private int polls() {
+        synchronized (device.received) {
+            return Collections.frequency(device.received, 0x14);
+        }
+    }
+
+    @Test
+    public void passwordIsCheckedWhileTheScreenStaysResponsive() throws Exception {
+        phone.pick(phone.openDeviceList());
+        CountDownLatch holding = new CountDownLatch(1), tapped = new CountDownLatch(1);
+        boolean[] answeredAfterTheTap = new boolean[1];
+        Thread busyDevice = new Thread(() -> {
+            synchronized (device) { // the device answers nothing until the password was tapped
+                holding.countDown();
+                try {
+                    answeredAfterTheTap[0] = tapped.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        busyDevice.start();
+        holding.await();
+        phone.password("1234");
+        tapped.countDown();
+        busyDevice.join();
+        assertTrue(answeredAfterTheTap[0]);
+        phone.waitUntil(Global.Config::getOnConnected);
     }
 
     @Test

@@ -84,6 +84,7 @@ public class HomeTest {
 
         phone.click(phone.find(MenuHome_Fragment.class, R.id.btnBluetooth));
         phone.connect("1234");
+        phone.waitUntil(() -> phone.activity.getString(R.string.home_password_invalid).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Global.Config.getOnConnected());
         phone.connect("5678");
         phone.waitUntil(Global.Config::getOnConnected);

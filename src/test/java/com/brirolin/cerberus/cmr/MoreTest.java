@@ -229,6 +229,10 @@ public class MoreTest {
         AlertDialog question = newFile();
         phone.answer(question, AlertDialog.BUTTON_POSITIVE);
         assertTrue(question.getWindow().getDecorView().isAttachedToWindow());
+        phone.answer(question, AlertDialog.BUTTON_NEGATIVE); // cancel: back to the folder
+        assertFalse(question.getWindow().getDecorView().isAttachedToWindow());
+        phone.answer(phone.alert(), AlertDialog.BUTTON_POSITIVE);
+        question = phone.alert();
         phone.type(question.findViewById(R.id.filedialog_input_name), "quad");
         phone.answer(question, AlertDialog.BUTTON_POSITIVE);
         assertFalse(question.getWindow().getDecorView().isAttachedToWindow());

@@ -33,11 +33,19 @@ public class CreateFile_Dialog extends DialogFragment {
 		mOldPath = oldPath;
 		mDoWork = doWork;
 		mDataype = dataType;
+		Bundle args = new Bundle();
+		args.putString("oldPath", oldPath);
+		args.putSerializable("dataType", dataType);
+		args.putInt("doWork", doWork);
+		createFileDialog.setArguments(args);
 		return createFileDialog;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		mOldPath = getArguments().getString("oldPath");
+		mDataype = (DataType) getArguments().getSerializable("dataType");
+		mDoWork = getArguments().getInt("doWork");
 		switch(mDataype) {
 			case ParamData: suffix = OpenFile_Dialog.SUFFIX_NAME_PARAMETER; break;
 			default: suffix = OpenFile_Dialog.sEmpty; break;
@@ -57,6 +65,14 @@ public class CreateFile_Dialog extends DialogFragment {
         builder.setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), 
         		new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int whichButton) {
+        				try {
+        					// Free to close dialog after an empty name kept it open
+        					Field field = dialog.getClass().getSuperclass().getDeclaredField( "mShowing" );
+        					field.setAccessible(true);
+        					field.set(dialog, true);
+        				} catch (Exception e) {
+        					e.printStackTrace();
+        				}
         				OpenFile_Dialog.openFile(getActivity(), mDataype, mDoWork);
         			}
         		});

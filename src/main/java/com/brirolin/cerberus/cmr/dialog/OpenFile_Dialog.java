@@ -35,7 +35,7 @@ public class OpenFile_Dialog extends DialogFragment implements AdapterView.OnIte
 	public final static String sEmpty = "";
 	public final static String SUFFIX_NAME_PARAMETER = ".gcm";
 	public final static String sParent = "Back";
-	public final static String sFolder = sEmpty;
+	public final static String sFolder = "/";
 	
 	private final static String rootFolder = "BriroLin";
 	private final static String subFolder = "Cerberus CM-R";
@@ -43,7 +43,7 @@ public class OpenFile_Dialog extends DialogFragment implements AdapterView.OnIte
 
 	private static Map<String, Integer> images = new HashMap<String, Integer>();
 	
-	private static ListView listView = null;
+	private ListView listView = null;
 	private static List<Map<String, Object>> list = null;
 	private static String path = sRoot;
 
@@ -64,6 +64,10 @@ public class OpenFile_Dialog extends DialogFragment implements AdapterView.OnIte
     	
     	mDoWork = doWork;
     	mDataType = dataType;
+    	Bundle args = new Bundle();
+    	args.putSerializable("dataType", dataType);
+    	args.putInt("doWork", doWork);
+    	openFileDialog.setArguments(args);
 
     	File dataFolder = new File(sRoot + "/" + subFolder);
     	dataFolder.mkdirs();
@@ -73,6 +77,8 @@ public class OpenFile_Dialog extends DialogFragment implements AdapterView.OnIte
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
+    	mDataType = (DataType) getArguments().getSerializable("dataType");
+    	mDoWork = getArguments().getInt("doWork");
     	if (mDataType == DataType.ParamData) {
     		suffix = SUFFIX_NAME_PARAMETER + ";";
     		// 2: save to file
@@ -211,7 +217,7 @@ public class OpenFile_Dialog extends DialogFragment implements AdapterView.OnIte
                 lfolders.add(map);
             } else if (file.isFile()) {
             	String sf = getSuffix(file.getName()).toLowerCase();
-                if (suffix == null || suffix.length() == 0 || (sf.length() > 0 && (suffix.indexOf(sf + ";") >= 0))) {
+                if (suffix == null || suffix.length() == 0 || (sf.length() > 0 && (suffix.indexOf("." + sf + ";") >= 0))) {
 	                Map<String, Object> map;
 	                map = new HashMap<String, Object>();
 	                map.put("name", file.getName());

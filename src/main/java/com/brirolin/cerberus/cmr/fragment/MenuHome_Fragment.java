@@ -119,6 +119,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 				Utility.toastLong(getActivity(), getString(R.string.home_connect_lose));
 				break;
 			case CONNECT_ERROR:
+				getActivity().unregisterReceiver(receiverComm);
 				dlgConnecting.dismiss();
 				Utility.toastShort(getActivity(), getString(R.string.home_connect_error));
 				break;
@@ -290,11 +291,12 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
     	// Attempt to connect to the device
     	dlgConnecting.show(getFragmentManager(), TAG);
     	communicator = new Communicator(bluetoothAdapter, address);
+    	final Activity activity = getActivity();
     	
     	thread = new Thread() {
     		public void run() {
     	        if(communicator.open(callbackLoseConnected)) {
-    			    Global.commProcess = new CommunicationProcess(getActivity(), communicator);
+    			    Global.commProcess = new CommunicationProcess(activity, communicator);
     			    BootState bootState;
     			    boolean resetFlag;
     			    Intent intent = new Intent("com.brirolin.cerberus.cmr.comm");
@@ -316,7 +318,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
     			    if (bootState == BootState.Application) {
     			    	intent.putExtra("COMM", true);
 			    	}
-    			    getActivity().sendBroadcast(intent);
+    			    activity.sendBroadcast(intent);
     			    
     	        }
     	        else {
@@ -545,12 +547,16 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 		
 		sameVersion = checkFWVersion();
 		if (sameVersion == null) {
-			disconnect();
+			handlerLoseConnected.sendEmptyMessage(0);
 		}
 		else if (sameVersion == false) {
 			//版本不符
-			Utility.toastShort(getActivity(), "不支援版本");
-			disconnect();
+			handler.post(new Runnable() {
+				public void run() {
+					Utility.toastShort(getActivity(), "不支援版本");
+				}
+			});
+			handlerLoseConnected.sendEmptyMessage(0);
 		}
 		else {
 			if(Global.commProcess.askRadios() && Global.commProcess.askCalibrateValue()) {
@@ -559,29 +565,38 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 				intent.putExtra("InCalibrating", true);
 				getActivity().sendBroadcast(intent);
 				
+				if (CommunicatorTimer != null) CommunicatorTimer.cancel();
 				CommunicatorTimer = new Timer(true);
 				CommunicatorTimer.schedule(new CommunicatorTimerTask(), 100, 150);
 			}
 
-			if (Global.commProcess.AskParameterError()) {
+			if (Boolean.TRUE.equals(Global.commProcess.AskParameterError())) {
 				
 				DialogInterface.OnClickListener positiveOnClickListener = new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Global.commProcess.sendFactoryReset();
-						InformationVerify();
+						new Thread() {
+							public void run() {
+								Global.commProcess.sendFactoryReset();
+								InformationVerify();
+							}
+						}.start();
 					}
 				};
 				
-				alertDialog = new AlertDialog.Builder(getActivity())
-						    .setIcon(android.R.drawable.ic_dialog_info)
-						    .setTitle(getString(R.string.more_gyro_title))
-						    .setMessage(getResources().getString(R.string.error_parameter))
-						    .setPositiveButton(getString(R.string.more_reset), positiveOnClickListener)
-						    .setCancelable(false)
-						    .create();
-				alertDialog.show();
+				handler.post(new Runnable() {
+					public void run() {
+						alertDialog = new AlertDialog.Builder(getActivity())
+								    .setIcon(android.R.drawable.ic_dialog_info)
+								    .setTitle(getString(R.string.more_gyro_title))
+								    .setMessage(getResources().getString(R.string.error_parameter))
+								    .setPositiveButton(getString(R.string.more_reset), positiveOnClickListener)
+								    .setCancelable(false)
+								    .create();
+						alertDialog.show();
+					}
+				});
 			}
 			else if(Global.commProcess.askAllParamData()) {
 				Global.commProcess.askSerialNumber();
@@ -590,7 +605,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 				getActivity().sendBroadcast(intent);
 			}
 			else {
-				disconnect();
+				handlerLoseConnected.sendEmptyMessage(0);
 			}
 			
 		}
@@ -623,13 +638,22 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 				}
 				break;
 			case PASSWORD_TYPE_CHECK:
-				if(Global.commProcess.checkPassword(passwordInt)) {
-					InformationVerify();
-				}
-				else {
-					disconnect();
-					Utility.toastShort(getActivity(), getString(R.string.home_password_invalid));
-				}
+				// the device's round trips run off the UI thread
+				new Thread() {
+					public void run() {
+						if(Boolean.TRUE.equals(Global.commProcess.checkPassword(passwordInt))) {
+							InformationVerify();
+						}
+						else {
+							handlerLoseConnected.sendEmptyMessage(0);
+							handler.post(new Runnable() {
+								public void run() {
+									Utility.toastShort(getActivity(), getString(R.string.home_password_invalid));
+								}
+							});
+						}
+					}
+				}.start();
 				break;
 			}
 		}

@@ -192,7 +192,7 @@ public class MenuMore_Fragment extends UnBindDrawablesFragment
     private void showFileDialog(DataType dataType, int dowork)
     {
         String state = Environment.getExternalStorageState();
-        if(Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
+        if(Environment.MEDIA_MOUNTED.equals(state) || (dowork == 1 && Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)))
         {
             DialogFragment df = OpenFile_Dialog.newInstance(dataType, dowork);
             df.show(getActivity().getFragmentManager(), "Open_File_Dialog");

@@ -82,6 +82,7 @@ public class Setup_Fragment extends UnBindDrawablesFragment {
 
         txtSetupSection = (TextView) view.findViewById(R.id.txt_setup_section);
         txtSetupSection.setText(strSetupSection[0]);
+        nowIndex = 0;
 
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), frmSetup);
         pgrSetup = (ViewPager) view.findViewById(R.id.setup_pager);

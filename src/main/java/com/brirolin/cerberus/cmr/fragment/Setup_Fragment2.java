@@ -24,6 +24,7 @@ import com.brirolin.view.MySpinner;
 import com.brirolin.view.MyToggleButton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,6 +178,7 @@ public class Setup_Fragment2 extends UnBindDrawablesFragment {
 		Log.toConsole(1, TAG, "onDestroyView");
 		getActivity().unregisterReceiver(receiverParam);
 		getActivity().unregisterReceiver(receiverRadio);
+		Global.Config.paramChNumber.values().removeAll(Arrays.asList(spnAllChannel));
 		super.onDestroyView();
 	}
 

@@ -27,6 +27,7 @@ import com.brirolin.view.MyTextView;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +148,7 @@ public class Setup_Fragment7_1 extends UnBindDrawablesFragment {
 		Log.toConsole(1, TAG, "onDestroyView");
 		getActivity().unregisterReceiver(receiverParam);
 		getActivity().unregisterReceiver(receiverRadio);
+		Global.Config.paramChNumber.values().removeAll(Arrays.asList(spnAllChannel));
 		super.onDestroyView();
 	}
 
