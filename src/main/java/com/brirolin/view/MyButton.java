@@ -49,11 +49,11 @@ public class MyButton extends Button {
 	/**
 	 * Makes sure that one click thread is running at the same time.
 	 */
-	private boolean clickThreadRunning = false;
+	private volatile boolean clickThreadRunning = false;
 	/**
 	 * Indicates that the click thread has to be canceled.
 	 */
-	private boolean cancelClickThread = false;
+	private volatile boolean cancelClickThread = false;
 	private Handler handler = new Handler();
 
 	private OnTouchListener onTouchListener = new OnTouchListener() {
@@ -75,6 +75,7 @@ public class MyButton extends Button {
 				result = true;
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				MyButton.this.getParent().requestDisallowInterceptTouchEvent(
 						false);
 				cancelClickThread = true;

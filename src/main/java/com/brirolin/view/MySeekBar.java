@@ -118,10 +118,10 @@ public class MySeekBar extends RelativeLayout implements SeekBar.OnSeekBarChange
 
 	public void setValue(double value) {
 		if (this.value!=value){
+			this.value = value;
 			part_seekbar.setProgress((int) ((value - minValue) * zoom));
 			part_value_topleft.setText(String.format("%." + decimalPlaces + "f", value));
 			part_value_bottomright.setText(String.format("%." + decimalPlaces + "f", value));
-			this.value = value;
 			if (onSeekBarChangeListener!=null){
 				onSeekBarChangeListener.onProgressChanged(this, value);
 			}
@@ -319,9 +319,9 @@ public class MySeekBar extends RelativeLayout implements SeekBar.OnSeekBarChange
 	@Override// MyButton
 	public void onRepeatClick(View view) {//RT
 		if (view == part_btn_minus) {
-			value = (value*zoom - 1) / zoom;
+			value = Math.max(minValue, (value*zoom - 1) / zoom);
 		} else if (view == part_btn_plus) {
-			value = (value*zoom + 1) / zoom;
+			value = Math.min(maxValue, (value*zoom + 1) / zoom);
 		}
 		part_seekbar.setProgress((int) ((value - minValue) * zoom));
 		part_value_topleft.setText(String.format("%." + decimalPlaces + "f", value));

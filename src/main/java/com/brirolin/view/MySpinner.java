@@ -1,6 +1,7 @@
 package com.brirolin.view;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -167,6 +168,12 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 			gridview.setOnItemClickListener(this);
 			dialog = new SelectDialog(context, R.style.dialog);
 			dialog.setCanceledOnTouchOutside(true);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dismissed) {
+					if (dialog == dismissed) dialog = null;
+				}
+			});
 			dialog.show();
 			dialog.addContentView(popupView, new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

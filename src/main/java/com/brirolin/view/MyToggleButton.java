@@ -47,6 +47,7 @@ public class MyToggleButton extends ToggleButton {
 	public void setValue(double value){
         codeAssign = true;
         this.setChecked(value == checkedValue);
+        codeAssign = false;
 	}
 
 	public boolean codeAssign = false;
@@ -64,7 +65,7 @@ public class MyToggleButton extends ToggleButton {
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener){
         this.onCheckedChangeListener = onCheckedChangeListener;
-        super.setOnCheckedChangeListener(onToggleButtonCheckedChangeListener);
+        super.setOnCheckedChangeListener(onCheckedChangeListener == null ? null : onToggleButtonCheckedChangeListener);
     }
 
 	public interface OnCheckedChangeListener {

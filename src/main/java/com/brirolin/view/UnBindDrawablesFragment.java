@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 public class UnBindDrawablesFragment extends Fragment {
 
-	protected static String TAG = UnBindDrawablesDialogFragment.class
+	protected static String TAG = UnBindDrawablesFragment.class
 			.getName();
 
 	@Override

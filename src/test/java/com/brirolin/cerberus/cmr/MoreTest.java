@@ -218,6 +218,30 @@ public class MoreTest {
     }
 
     @Test
+    public void heightSliderStopsAtItsLimitAndWithATouchThatIsTakenAway() {
+        device.params[HEIGHT] = 700; // the highest limit
+        phone.connect();
+        phone.click(view(R.id.txvHeightLimit));
+        Dialog dialog = phone.dialog();
+        View plus = dialog.findViewById(R.id.part_btn_plus), minus = dialog.findViewById(R.id.part_btn_minus);
+        TextView value = dialog.findViewById(R.id.part_value_bottomright);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        phone.run(600);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 0, 0, 0));
+        phone.idle();
+        assertEquals("700", value.getText().toString());
+        assertEquals(700, device.params[HEIGHT]);
+
+        minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        phone.waitUntil(() -> !value.getText().toString().equals("700"));
+        minus.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        phone.run(300); // a repeat already under way lands
+        String left = value.getText().toString();
+        phone.run(600);
+        assertEquals(left, value.getText().toString());
+    }
+
+    @Test
     public void saveWritesTheDeviceParametersIntoANamedFile() throws Exception {
         phone.connect();
         device.params[HEIGHT] = 300;
