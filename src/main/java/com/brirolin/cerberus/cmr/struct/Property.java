@@ -39,7 +39,7 @@ public class Property {
     }
 
     public void setUIValue(double UIValue) {
-        value = (short) (UIValue * zoom + offset);
+        value = (short) Math.round(UIValue * zoom + offset);
     }
 
     public double getUIMaxValue() {
