@@ -352,7 +352,7 @@ public class CommunicationProcess {
             if (sData.length != Global.Informations.getParamLength())
                 Log.toConsole(3, TAG, "Return Data Length Failed : " + rData.length + " ; at Brirolin.CommunicationProcess.AskParameters");
             else {
-                Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+                Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
                 intent.putExtra("Param", Param.Length);
                 context.sendBroadcast(intent);
                 r = Global.Informations.setAllParamDataValue(BitConverter.toShorts(rData));

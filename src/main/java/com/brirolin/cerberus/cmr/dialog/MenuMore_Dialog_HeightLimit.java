@@ -27,7 +27,7 @@ public class MenuMore_Dialog_HeightLimit extends UnBindDrawablesDialogFragment
 		skbHeightLimit.setOnValueChangedListener(onValueChangedListener);
 		Global.setParamSeekBar(skbHeightLimit);
 
-		getActivity().registerReceiver(receiverParam, new IntentFilter("com.brirolin.cerberus.cmr.param"));
+		getActivity().registerReceiver(receiverParam, new IntentFilter(Global.BROADCAST_ACTION_PARAM));
 		return view;
 	}
 

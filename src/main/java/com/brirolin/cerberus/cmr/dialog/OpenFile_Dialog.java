@@ -287,7 +287,7 @@ public class OpenFile_Dialog extends DialogFragment implements AdapterView.OnIte
     	        		applicationContext.getResources().getString(R.string.more_load_success),
     	        		Toast.LENGTH_SHORT).show();
     			
-    	        	Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+    	        	Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
     	        	intent.putExtra("Param", Param.Length);
 		
 					applicationContext.sendBroadcast(intent);
@@ -295,7 +295,7 @@ public class OpenFile_Dialog extends DialogFragment implements AdapterView.OnIte
 		    } else {
 		    	if (Global.Config.getOnConnected()) Global.commProcess.askAllParamData();
     	        
-		    	Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+		    	Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
 		        intent.putExtra("Param", Param.Length);
 
 				applicationContext.sendBroadcast(intent);

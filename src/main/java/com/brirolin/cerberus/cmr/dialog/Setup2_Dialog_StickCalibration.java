@@ -98,7 +98,7 @@ public class Setup2_Dialog_StickCalibration extends UnBindDrawablesDialogFragmen
         
         this.changeState(Calibrate.Standby);
         this.updateRadioUI();
-        this.getActivity().registerReceiver(this.receiverRadio, new IntentFilter("com.brirolin.cerberus.cmr.radio"));
+        this.getActivity().registerReceiver(this.receiverRadio, new IntentFilter(Global.BROADCAST_ACTION_RADIO));
         return view;
     }
 

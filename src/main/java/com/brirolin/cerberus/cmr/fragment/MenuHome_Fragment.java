@@ -180,7 +180,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 		
 		getActivity().registerReceiver(
 				receiverConfig,
-				new IntentFilter("com.brirolin.cerberus.cmr.config"));
+				new IntentFilter(Global.BROADCAST_ACTION_CONFIG));
 		
 		return view;
     }
@@ -279,10 +279,10 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 		if (communicator != null) {
 	    	communicator.close();
 		}
-	    Intent intent = new Intent("com.brirolin.cerberus.cmr.config");
+	    Intent intent = new Intent(Global.BROADCAST_ACTION_CONFIG);
 		getActivity().sendBroadcast(intent);
 		
-		intent = new Intent("com.brirolin.cerberus.cmr.param");
+		intent = new Intent(Global.BROADCAST_ACTION_PARAM);
 		intent.putExtra("Param", Param.Length);
 		getActivity().sendBroadcast(intent);
 	}
@@ -299,7 +299,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
     			    Global.commProcess = new CommunicationProcess(activity, communicator);
     			    BootState bootState;
     			    boolean resetFlag;
-    			    Intent intent = new Intent("com.brirolin.cerberus.cmr.comm");
+    			    Intent intent = new Intent(Global.BROADCAST_ACTION_COMM);
     			    // reset the device into the application while it reports the boot loader
     			    
     			    for (bootState = Global.commProcess.AskBootState(); bootState == BootState.BootLoader; bootState = Global.commProcess.AskBootState()) {
@@ -331,7 +331,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
     	};
     	getActivity().registerReceiver(
 				receiverComm,
-				new IntentFilter("com.brirolin.cerberus.cmr.comm"));
+				new IntentFilter(Global.BROADCAST_ACTION_COMM));
     	thread.start();
     }
     
@@ -561,7 +561,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 		else {
 			if(Global.commProcess.askRadios() && Global.commProcess.askCalibrateValue()) {
 				
-				Intent intent = new Intent("com.brirolin.cerberus.cmr.radio");
+				Intent intent = new Intent(Global.BROADCAST_ACTION_RADIO);
 				intent.putExtra("InCalibrating", true);
 				getActivity().sendBroadcast(intent);
 				
@@ -601,7 +601,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 			else if(Global.commProcess.askAllParamData()) {
 				Global.commProcess.askSerialNumber();
 				Global.Config.setOnConnected(true);
-		        Intent intent = new Intent("com.brirolin.cerberus.cmr.config");
+		        Intent intent = new Intent(Global.BROADCAST_ACTION_CONFIG);
 				getActivity().sendBroadcast(intent);
 			}
 			else {
@@ -759,7 +759,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 	   	    if(inCalibrating) {
 	   	    	Global.commProcess.askCalibrateValue();
 	   	    }
-	   	    Intent intent = new Intent("com.brirolin.cerberus.cmr.radio");
+	   	    Intent intent = new Intent(Global.BROADCAST_ACTION_RADIO);
 	   		intent.putExtra("InCalibrating", inCalibrating);
 	   		getActivity().sendBroadcast(intent);
 		}

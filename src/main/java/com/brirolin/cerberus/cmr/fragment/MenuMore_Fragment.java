@@ -113,7 +113,7 @@ public class MenuMore_Fragment extends UnBindDrawablesFragment
                 }
                 Toast.makeText(getActivity().getApplication(), getResources().getString(R.string.more_reset_success), Toast.LENGTH_SHORT).show();
                 
-                Intent i = new Intent("com.brirolin.cerberus.cmr.param");
+                Intent i = new Intent(Global.BROADCAST_ACTION_PARAM);
                 i.putExtra("Param", Param.Length);
                 getActivity().sendBroadcast(i);
             }
@@ -174,7 +174,7 @@ public class MenuMore_Fragment extends UnBindDrawablesFragment
         this.txvHeightLimit.setOnClickListener(this.onHeightLimitClickListener);
         
         this.updateParamUI(Param.Length);
-        this.getActivity().registerReceiver(this.receiverParam, new IntentFilter("com.brirolin.cerberus.cmr.param"));
+        this.getActivity().registerReceiver(this.receiverParam, new IntentFilter(Global.BROADCAST_ACTION_PARAM));
         return view;
     }
     

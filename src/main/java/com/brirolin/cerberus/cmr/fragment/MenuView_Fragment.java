@@ -101,8 +101,8 @@ public class MenuView_Fragment extends UnBindDrawablesFragment {
 
         updateRadioUI();
 		updateParamUI(Param.Length);
-		getActivity().registerReceiver(receiverRadio, new IntentFilter("com.brirolin.cerberus.cmr.radio"));
-		getActivity().registerReceiver(receiverParam, new IntentFilter("com.brirolin.cerberus.cmr.param"));
+		getActivity().registerReceiver(receiverRadio, new IntentFilter(Global.BROADCAST_ACTION_RADIO));
+		getActivity().registerReceiver(receiverParam, new IntentFilter(Global.BROADCAST_ACTION_PARAM));
 		return view;
 	}
 	

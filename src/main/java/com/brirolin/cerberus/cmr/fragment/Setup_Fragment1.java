@@ -73,7 +73,7 @@ public class Setup_Fragment1 extends UnBindDrawablesFragment {
 
 		updateUI(Param.Length);
 
-		getActivity().registerReceiver(receiver, new IntentFilter("com.brirolin.cerberus.cmr.param"));
+		getActivity().registerReceiver(receiver, new IntentFilter(Global.BROADCAST_ACTION_PARAM));
 
 		return view;
 	}

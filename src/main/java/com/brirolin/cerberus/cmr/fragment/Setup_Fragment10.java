@@ -89,8 +89,8 @@ public class Setup_Fragment10 extends UnBindDrawablesFragment {
 		updateParamUI(Param.Length);
 		updateRadioUI();
 
-		getActivity().registerReceiver(receiverParam, new IntentFilter("com.brirolin.cerberus.cmr.param"));
-		getActivity().registerReceiver(receiverRadio, new IntentFilter("com.brirolin.cerberus.cmr.radio"));
+		getActivity().registerReceiver(receiverParam, new IntentFilter(Global.BROADCAST_ACTION_PARAM));
+		getActivity().registerReceiver(receiverRadio, new IntentFilter(Global.BROADCAST_ACTION_RADIO));
 
 		return view;
 	}

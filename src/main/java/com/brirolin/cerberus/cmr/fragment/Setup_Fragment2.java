@@ -167,8 +167,8 @@ public class Setup_Fragment2 extends UnBindDrawablesFragment {
 		updateParamUI(Param.Length);
 		updateRadioUI();
 
-		getActivity().registerReceiver(receiverParam, new IntentFilter("com.brirolin.cerberus.cmr.param"));
-		getActivity().registerReceiver(receiverRadio, new IntentFilter("com.brirolin.cerberus.cmr.radio"));
+		getActivity().registerReceiver(receiverParam, new IntentFilter(Global.BROADCAST_ACTION_PARAM));
+		getActivity().registerReceiver(receiverRadio, new IntentFilter(Global.BROADCAST_ACTION_RADIO));
 
 		return view;
 	}
@@ -354,7 +354,7 @@ public class Setup_Fragment2 extends UnBindDrawablesFragment {
 			Global.Informations.setParamDataUIValue(param, spinner.getValue());	
 
 			// broadcast RADIO update, not calibrating
-			Intent intent = new Intent("com.brirolin.cerberus.cmr.radio");
+			Intent intent = new Intent(Global.BROADCAST_ACTION_RADIO);
 			intent.putExtra("InCalibrating", false);
 			getActivity().sendBroadcast(intent);
 

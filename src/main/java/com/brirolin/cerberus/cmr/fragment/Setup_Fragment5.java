@@ -64,9 +64,9 @@ public class Setup_Fragment5 extends UnBindDrawablesFragment {
 		
 		// Register
 		getActivity().registerReceiver(receiverParam,
-				new IntentFilter("com.brirolin.cerberus.cmr.param"));
+				new IntentFilter(Global.BROADCAST_ACTION_PARAM));
 		getActivity().registerReceiver(receiverRadio,
-				new IntentFilter("com.brirolin.cerberus.cmr.radio"));
+				new IntentFilter(Global.BROADCAST_ACTION_RADIO));
 
 
 		return v;

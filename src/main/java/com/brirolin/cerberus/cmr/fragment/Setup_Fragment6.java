@@ -42,7 +42,7 @@ public class Setup_Fragment6 extends UnBindDrawablesFragment {
 
 		// Register
 		getActivity().registerReceiver(receiverRadio,
-				new IntentFilter("com.brirolin.cerberus.cmr.radio"));
+				new IntentFilter(Global.BROADCAST_ACTION_RADIO));
 
 		return v;
 	}

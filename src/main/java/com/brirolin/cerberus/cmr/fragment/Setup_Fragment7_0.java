@@ -229,9 +229,9 @@ public class Setup_Fragment7_0 extends UnBindDrawablesFragment {
         updateRadioUI();
 
         getActivity().registerReceiver(receiverParam,
-                new IntentFilter("com.brirolin.cerberus.cmr.param"));
+                new IntentFilter(Global.BROADCAST_ACTION_PARAM));
         getActivity().registerReceiver(receiverRadio,
-                new IntentFilter("com.brirolin.cerberus.cmr.radio"));
+                new IntentFilter(Global.BROADCAST_ACTION_RADIO));
 
         return view;
     }
@@ -254,7 +254,7 @@ public class Setup_Fragment7_0 extends UnBindDrawablesFragment {
             Global.Informations.setParamDataUIValue(param, spinner.getValue());
 
             // Refresh the radio-dependent views at once
-            Intent intent = new Intent("com.brirolin.cerberus.cmr.radio");
+            Intent intent = new Intent(Global.BROADCAST_ACTION_RADIO);
             intent.putExtra("InCalibrating", false);
             getActivity().sendBroadcast(intent);
 
@@ -354,7 +354,7 @@ public class Setup_Fragment7_0 extends UnBindDrawablesFragment {
                 result &= Global.commProcess.updateAllParamData();
                 result &= Global.commProcess.askAllParamData();
             }
-            Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+            Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
             intent.putExtra("Param", Param.Length);
             getActivity().sendBroadcast(intent);
             if (result) {

@@ -137,8 +137,8 @@ public class Setup_Fragment7_1 extends UnBindDrawablesFragment {
 		updateParamUI(Param.Length);
 		updateRadioUI();
 
-		getActivity().registerReceiver(receiverParam, new IntentFilter("com.brirolin.cerberus.cmr.param"));
-		getActivity().registerReceiver(receiverRadio, new IntentFilter("com.brirolin.cerberus.cmr.radio"));
+		getActivity().registerReceiver(receiverParam, new IntentFilter(Global.BROADCAST_ACTION_PARAM));
+		getActivity().registerReceiver(receiverRadio, new IntentFilter(Global.BROADCAST_ACTION_RADIO));
 
 		return view;
 	}
@@ -161,7 +161,7 @@ public class Setup_Fragment7_1 extends UnBindDrawablesFragment {
 					"\t\t" + param + ": " + spinner.getValue() + " (MySpinner.OnItemSelectedListener)");
 			Global.Informations.setParamDataUIValue(param, spinner.getValue());
 
-			Intent intent = new Intent("com.brirolin.cerberus.cmr.radio");
+			Intent intent = new Intent(Global.BROADCAST_ACTION_RADIO);
 			intent.putExtra("InCalibrating", false);
 			getActivity().sendBroadcast(intent);
 
@@ -352,7 +352,7 @@ public class Setup_Fragment7_1 extends UnBindDrawablesFragment {
 					result &= Global.commProcess.askAllParamData();
 				}
 
-				Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+				Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
 				intent.putExtra("Param", Param.Length);
 				getActivity().sendBroadcast(intent);
 

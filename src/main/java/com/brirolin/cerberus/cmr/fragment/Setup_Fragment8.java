@@ -160,7 +160,7 @@ public class Setup_Fragment8 extends UnBindDrawablesFragment {
 
 		updateParamUI(Param.Length);
 
-		this.getActivity().registerReceiver(receiverParam, new IntentFilter("com.brirolin.cerberus.cmr.param"));
+		this.getActivity().registerReceiver(receiverParam, new IntentFilter(Global.BROADCAST_ACTION_PARAM));
 
 		return view;
 	}

@@ -77,7 +77,7 @@ public class Setup_Fragment9_0 extends UnBindDrawablesFragment {
 
 		updateParamUI(Param.Length);
 
-		this.getActivity().registerReceiver(receiverParam, new IntentFilter("com.brirolin.cerberus.cmr.param"));
+		this.getActivity().registerReceiver(receiverParam, new IntentFilter(Global.BROADCAST_ACTION_PARAM));
 		
 		return view;
 	}

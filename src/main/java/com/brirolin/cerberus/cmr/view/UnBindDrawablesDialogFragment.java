@@ -20,7 +20,7 @@ public class UnBindDrawablesDialogFragment extends com.brirolin.view.UnBindDrawa
                 Param param = Param.valueOf(spinner.getSource());
                 Log.d(TAG, "\t\t" + param + ": " + spinner.getValue() + " (MySpinner.OnItemSelectedListener)");
                 Global.Informations.setParamDataUIValue(param, spinner.getValue());
-                Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+                Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
                 intent.putExtra("Param", param);
                 getActivity().sendBroadcast(intent);
                 if (Global.Config.getOnConnected() && Global.commProcess != null) {
@@ -36,7 +36,7 @@ public class UnBindDrawablesDialogFragment extends com.brirolin.view.UnBindDrawa
             Param param = Param.valueOf(bar.getSource());
             Log.d(TAG, "\t\t" + param + ": " + value + " (MySeekBar.OnValueChangedListener)");
             Global.Informations.setParamDataUIValue(param, value);
-            Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+            Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
             intent.putExtra("Param", param);
             getActivity().sendBroadcast(intent);
             if (Global.Config.getOnConnected() && Global.commProcess != null) {
@@ -51,7 +51,7 @@ public class UnBindDrawablesDialogFragment extends com.brirolin.view.UnBindDrawa
             Param param = Param.valueOf(bar.getSource());
             Log.d(TAG, "\t\t" + param + ": " + value + " (MySeekBar.OnValueChangedListener)");
             Global.Informations.setParamDataUIValue(param, value);
-            Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+            Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
             intent.putExtra("Param", param);
             getActivity().sendBroadcast(intent);
             if (Global.Config.getOnConnected() && Global.commProcess != null) {
@@ -70,7 +70,7 @@ public class UnBindDrawablesDialogFragment extends com.brirolin.view.UnBindDrawa
                 double value = Double.valueOf((String) radioButton.getTag());
                 Log.d(TAG, "\t\t" + param + ": " + value + " (MyRadioGroup.OnCheckedChangeListener)");
                 Global.Informations.setParamDataUIValue(param, value);
-                Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+                Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
                 intent.putExtra("Param", param);
                 getActivity().sendBroadcast(intent);
                 if (Global.Config.getOnConnected() && Global.commProcess != null) {

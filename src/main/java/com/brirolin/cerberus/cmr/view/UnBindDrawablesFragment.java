@@ -21,7 +21,7 @@ public class UnBindDrawablesFragment extends com.brirolin.view.UnBindDrawablesFr
             Param param = Param.valueOf(bar.getSource());
             Log.d(TAG, "\t\t" + param + ": " + value + " (MySeekBar.OnValueChangedListener)");
             Global.Informations.setParamDataUIValue(param, value);
-            Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+            Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
             intent.putExtra("Param", param);
             getActivity().sendBroadcast(intent);
             if (Global.Config.getOnConnected() && Global.commProcess != null) {
@@ -36,7 +36,7 @@ public class UnBindDrawablesFragment extends com.brirolin.view.UnBindDrawablesFr
             Param param = Param.valueOf(bar.getSource());
             Log.d(TAG, "\t\t" + param + ": " + value + " (MySeekBar.OnValueChangedListener)");
             Global.Informations.setParamDataUIValue(param, value);
-            Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+            Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
             intent.putExtra("Param", param);
             getActivity().sendBroadcast(intent);
             if (Global.Config.getOnConnected() && Global.commProcess != null) {
@@ -56,7 +56,7 @@ public class UnBindDrawablesFragment extends com.brirolin.view.UnBindDrawablesFr
 
                 Log.d(TAG, "\t\t" + param + ": " + value + " (MyRadioGroup.OnCheckedChangeListener)");
                 Global.Informations.setParamDataUIValue(param, value);
-                Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+                Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
                 intent.putExtra("Param", param);
                 getActivity().sendBroadcast(intent);
                 if (Global.Config.getOnConnected() && Global.commProcess != null) {
@@ -76,7 +76,7 @@ public class UnBindDrawablesFragment extends com.brirolin.view.UnBindDrawablesFr
 
             Log.d(TAG, "\t\t" + param + ": " + value + " (MyToggleButton.onClickListener)");
             Global.Informations.setParamDataUIValue(param, value);
-            Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+            Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
             intent.putExtra("Param", param);
             getActivity().sendBroadcast(intent);
             if (Global.Config.getOnConnected() && Global.commProcess != null) {
@@ -92,7 +92,7 @@ public class UnBindDrawablesFragment extends com.brirolin.view.UnBindDrawablesFr
                 Param param = Param.valueOf(spinner.getSource());
                 Log.d(TAG, "\t\t" + param + ": " + spinner.getValue() + " (MySpinner.OnItemSelectedListener)");
                 Global.Informations.setParamDataUIValue(param, spinner.getValue());
-                Intent intent = new Intent("com.brirolin.cerberus.cmr.param");
+                Intent intent = new Intent(Global.BROADCAST_ACTION_PARAM);
                 intent.putExtra("Param", param);
                 getActivity().sendBroadcast(intent);
                 if (Global.Config.getOnConnected() && Global.commProcess != null) {
