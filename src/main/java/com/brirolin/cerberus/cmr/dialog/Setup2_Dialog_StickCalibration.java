@@ -129,10 +129,10 @@ public class Setup2_Dialog_StickCalibration extends UnBindDrawablesDialogFragmen
     private void updateRadioUI()
     {
     	double rpptValue = Global.Informations.getRadioUIValue(Radio.InRadioCalibration);        
-        this.skbAileron.setShowSelection(rpptValue == 1 ? true : false);
-        this.skbElevator.setShowSelection(rpptValue == 1 ? true : false);
-        this.skbRudder.setShowSelection(rpptValue == 1 ? true : false);
-        this.skbThrottle.setShowSelection(rpptValue == 1 ? true : false);
+        this.skbAileron.setShowSelection(rpptValue == Calibrate.Start.idx ? true : false);
+        this.skbElevator.setShowSelection(rpptValue == Calibrate.Start.idx ? true : false);
+        this.skbRudder.setShowSelection(rpptValue == Calibrate.Start.idx ? true : false);
+        this.skbThrottle.setShowSelection(rpptValue == Calibrate.Start.idx ? true : false);
         
         Global.setRadioCalibrateSeekBar(this.skbAileron);
         Global.setRadioCalibrateSeekBar(this.skbElevator);

@@ -37,6 +37,7 @@ import com.brirolin.cerberus.cmr.struct.Param;
 import com.brirolin.cerberus.cmr.struct.Radio;
 import com.brirolin.cerberus.cmr.view.UnBindDrawablesFragment;
 import com.brirolin.communication.BootState;
+import com.brirolin.communication.Calibrate;
 import com.brirolin.communication.CallbackLoseConnected;
 import com.brirolin.communication.Communicator;
 import com.brirolin.utility.Log;
@@ -52,7 +53,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 	public static final int PASSWORD_LENGTH = 4;
 	public static final int DEVICE_NAME_LIMIT = 12;
 
-	private static final int MY_PERMISSIONS_REQUEST_BLUETOOTH = 99 + 156;
+	private static final int MY_PERMISSIONS_REQUEST_BLUETOOTH = 255;
 
 	private static final int PASSWORD_TYPE_CHECK = 0;
 	private static final int PASSWORD_TYPE_NEW = 1;
@@ -219,7 +220,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
         case REQUEST_CONNECT_DEVICE:            // DeviceListActivity return with a device to connect
             if (resultCode == Activity.RESULT_OK) {
                 // Get the device MAC address
-            	String address = data.getStringExtra("device_address");
+            	String address = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
             	try {
 					connectDevice(address);
 				} catch (InterruptedException e) {
@@ -452,7 +453,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_change_device_name, null);
         
         TextView prefix = (TextView)dialogView.findViewById(R.id.tv_prefix);
-        prefix.setText("CMR-");
+        prefix.setText(DeviceListActivity.DEVICE_NAME_PREFIX);
         
         final EditText newName = (EditText)dialogView.findViewById(R.id.et_new_name);
         
@@ -496,7 +497,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 	
 	private void sendNewName(String newName) {
 		if(newName.length() > 0) {
-			Global.commProcess.setBluetoothName("CMR-" + newName);
+			Global.commProcess.setBluetoothName(DeviceListActivity.DEVICE_NAME_PREFIX + newName);
 		}
 		else {
 			Utility.toastShort(getActivity(), getString(R.string.home_editname_noinput));
@@ -741,19 +742,19 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 
 	    	Global.commProcess.askRadios();
 	    	short gyroCalibrating = Global.Informations.getRadioValue(Radio.InGyroCalibration);
-	       	if(gyroCalibrating == 1 && !dlgInGyroCalibrating.isShowing()) {
+	       	if(gyroCalibrating == Calibrate.Start.idx && !dlgInGyroCalibrating.isShowing()) {
 	       		dlgInGyroCalibrating.show(getFragmentManager(), TAG);
-	       	} else if (gyroCalibrating != 1) {
+	       	} else if (gyroCalibrating != Calibrate.Start.idx) {
 	       		dlgInGyroCalibrating.dismiss();
 	       	}
-	       	if (gyroCalibrating == 3) {
+	       	if (gyroCalibrating == Calibrate.Finish.idx) {
 	           	mHandlerMessage.sendEmptyMessage(0);
 			}
-	       	else if(gyroCalibrating == 4) {
+	       	else if(gyroCalibrating == Calibrate.Error.idx) {
 	           	mHandlerMessage.sendEmptyMessage(1);
 			}
 			inCalibrating = false;
-			if(Global.Informations.getRadioValue(Radio.InRadioCalibration) == 1) {
+			if(Global.Informations.getRadioValue(Radio.InRadioCalibration) == Calibrate.Start.idx) {
 				inCalibrating = true;
 			}
 	   	    if(inCalibrating) {

@@ -303,7 +303,7 @@ public class Setup_Fragment2 extends UnBindDrawablesFragment {
 
 	public void init() {
 		dlgStickCalibrate = new Setup2_Dialog_StickCalibration();
-		dlgStickCalibrate.setStyle(1, R.style.DialogStyle);
+		dlgStickCalibrate.setStyle(Setup2_Dialog_StickCalibration.STYLE_NO_TITLE, R.style.DialogStyle);
 
 		// ArrayList<Item> for MySpinner (channel numbers)
 		lstChNumberA = new ArrayList<Item>();
