@@ -7,7 +7,7 @@ import com.brirolin.R;
 import java.util.ArrayList;
 
 /*
- * 選項列: Item.detalImage 與 Item.text
+ * 選項列: Item.detailImage 與 Item.text
  */
 public class DetailImageViewAdapter extends ImageViewAdapter {
 
@@ -17,6 +17,6 @@ public class DetailImageViewAdapter extends ImageViewAdapter {
 
 	@Override
 	protected int getImage(Item item) {
-		return item.detalImage;
+		return item.detailImage;
 	}
 }

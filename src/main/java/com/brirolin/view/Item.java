@@ -8,7 +8,7 @@ public class Item {
 	public double value;
 	public String text;
 	public int image;
-	public int detalImage;
+	public int detailImage;
 	public int background;
 
 	public Item(double value, String text) {
@@ -22,18 +22,18 @@ public class Item {
 		this.image = image;
 	}
 	
-	public Item(double value, String text, int image,int detalImage) {
+	public Item(double value, String text, int image,int detailImage) {
 		this.value = value;
 		this.text = text;
 		this.image = image;
-		this.detalImage = detalImage;
+		this.detailImage = detailImage;
 	}
 	
-	public Item(double value, String text, int image,int detalImage,int background) {
+	public Item(double value, String text, int image,int detailImage,int background) {
 		this.value = value;
 		this.text = text;
 		this.image = image;
-		this.detalImage = detalImage;
+		this.detailImage = detailImage;
 		this.background = background;
 	}
 

@@ -38,10 +38,10 @@ public class MyRadioGroup extends RadioGroup {
 	 */
 	public MyRadioGroup(Context context, AttributeSet attr) {
 		super(context, attr);
-		setAllatr(attr, context);
+		getAttrs(attr, context);
 	}
 
-	private void setAllatr(AttributeSet attrs, Context context) {
+	private void getAttrs(AttributeSet attrs, Context context) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.MyRadioGroup);
 		source = a.getString(R.styleable.MyRadioGroup_source);

@@ -291,9 +291,9 @@ public class MySeekBar extends RelativeLayout implements SeekBar.OnSeekBarChange
     }
 
 	@Override//SeekBar
-	public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
 		if (fromUser) {
-			value = (progresValue + minValue * zoom) / zoom;
+			value = (progressValue + minValue * zoom) / zoom;
 			part_value_topleft.setText(String.format("%." + decimalPlaces + "f", value));
 			part_value_bottomright.setText(String.format("%." + decimalPlaces + "f", value));
 			if (onRTValueChangedListener!=null){

@@ -198,10 +198,10 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 		this.setItems(list, R.layout.item_text);
 	}
 
-	public void setItems(ArrayList<Item> list, int resouce) {
+	public void setItems(ArrayList<Item> list, int resource) {
 		this.list = list;
 		if (spinnerType == 0) {
-			this.setAdapter(new ArrayAdapter<Item>(context, resouce, list));
+			this.setAdapter(new ArrayAdapter<Item>(context, resource, list));
 		}
 
 		if (spinnerType == 2) {

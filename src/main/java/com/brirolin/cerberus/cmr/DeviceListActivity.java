@@ -155,9 +155,9 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
                 
                 boolean deviceRepeatFlag = false;
                 
-                for (BluetoothDevice bluedDevice : newDevices)
+                for (BluetoothDevice foundDevice : newDevices)
                 {
-                	if(bluedDevice.getAddress().equals(address))
+                	if(foundDevice.getAddress().equals(address))
                 	{
                 		deviceRepeatFlag = true;
                 		break;

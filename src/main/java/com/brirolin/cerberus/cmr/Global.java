@@ -256,15 +256,15 @@ public class Global
     	
     		if(dataType == DataType.ParamData)
     		{    			
-    			byte[] SourceDate = BitConverter.getBytes(Global.Informations.getAllParamDataValue());
-    	    	byte[] Data = new byte[SourceDate.length + 4];
+    			byte[] SourceData = BitConverter.getBytes(Global.Informations.getAllParamDataValue());
+    	    	byte[] Data = new byte[SourceData.length + 4];
     	    	
     	    	Data[0] = Global.Informations.getDeviceID();
     	    	Data[1] = (byte)Global.Informations.getSwVersion()[0];
     	    	Data[2] = (byte)Global.Informations.getSwVersion()[1];
     	    	Data[3] = dataType.idx;
     	    	
-    	    	System.arraycopy(SourceDate, 0, Data, 4, SourceDate.length);
+    	    	System.arraycopy(SourceData, 0, Data, 4, SourceData.length);
     	    	
     	    	bs = Encode(Data);
     		}

@@ -48,8 +48,8 @@ public class CommunicationProcess {
     }
 
     public Boolean SendReset(BootState bootState) {
-        final byte[] tDate = new byte[]{bootState.idx};
-        final byte[] rData = comm.CMD(Command.SendReset, tDate);
+        final byte[] tData = new byte[]{bootState.idx};
+        final byte[] rData = comm.CMD(Command.SendReset, tData);
 
 
         Boolean rBool = null;
@@ -179,16 +179,16 @@ public class CommunicationProcess {
     }
 
     public Boolean setBluetoothName(String name) {
-        byte[] tDate;
+        byte[] tData;
 
         try {
-            tDate = name.getBytes("US-ASCII");
+            tData = name.getBytes("US-ASCII");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
         }
 
-        final byte[] rData = comm.CMD(Command.setBluetoothName, tDate);
+        final byte[] rData = comm.CMD(Command.setBluetoothName, tData);
         Boolean r = null;
         if (rData != null && rData.length == 1) {
             if (rData[0] == Response.Accept.idx)
@@ -204,8 +204,8 @@ public class CommunicationProcess {
     }
 
     public Boolean setPassword(int password) {
-        final byte[] tDate = BitConverter.getBytes(password);
-        final byte[] rData = comm.CMD(Command.SetPassword, tDate);
+        final byte[] tData = BitConverter.getBytes(password);
+        final byte[] rData = comm.CMD(Command.SetPassword, tData);
 
         Boolean r = null;
         if (rData != null && rData.length == 1) {
@@ -239,8 +239,8 @@ public class CommunicationProcess {
     }
 
     public Boolean checkPassword(int password) {
-        final byte[] tDate = BitConverter.getBytes(password);
-        final byte[] rData = comm.CMD(Command.CheckPassword, tDate);
+        final byte[] tData = BitConverter.getBytes(password);
+        final byte[] rData = comm.CMD(Command.CheckPassword, tData);
 
         Boolean r = null;
         if (rData != null && rData.length == 1) {
@@ -288,10 +288,10 @@ public class CommunicationProcess {
     }
 
     // Packs the data as [4-byte length][data][SHA-1 of the data followed by 'F']
-    private byte[] encode(byte[] SourceDate) {
-        byte[] DataLength = BitConverter.getBytes(SourceDate.length);
-        byte[] temp = new byte[SourceDate.length + 1];
-        System.arraycopy(SourceDate, 0, temp, 0, SourceDate.length);
+    private byte[] encode(byte[] SourceData) {
+        byte[] DataLength = BitConverter.getBytes(SourceData.length);
+        byte[] temp = new byte[SourceData.length + 1];
+        System.arraycopy(SourceData, 0, temp, 0, SourceData.length);
         temp[temp.length - 1] = 'F';
 
         MessageDigest sha = null;
@@ -303,11 +303,11 @@ public class CommunicationProcess {
 
         byte[] SHAcode = sha.digest(temp);
 
-        byte[] EncryptedData = new byte[DataLength.length + SourceDate.length + SHAcode.length];
+        byte[] EncryptedData = new byte[DataLength.length + SourceData.length + SHAcode.length];
 
         System.arraycopy(DataLength, 0, EncryptedData, 0, 4);
-        System.arraycopy(SourceDate, 0, EncryptedData, 0 + 4, SourceDate.length);
-        System.arraycopy(SHAcode, 0, EncryptedData, SourceDate.length + 4, SHAcode.length);
+        System.arraycopy(SourceData, 0, EncryptedData, 0 + 4, SourceData.length);
+        System.arraycopy(SHAcode, 0, EncryptedData, SourceData.length + 4, SHAcode.length);
 
         return EncryptedData;
     }
@@ -316,14 +316,14 @@ public class CommunicationProcess {
     private byte[] decode(byte[] EncryptedData) {
         int DataLength = BitConverter.toInt(EncryptedData);
 
-        byte[] RecovryData = new byte[DataLength];
-        System.arraycopy(EncryptedData, 4, RecovryData, 0, RecovryData.length);
+        byte[] RecoveryData = new byte[DataLength];
+        System.arraycopy(EncryptedData, 4, RecoveryData, 0, RecoveryData.length);
 
         byte[] SHAcode = new byte[EncryptedData.length - DataLength - 4];
-        System.arraycopy(EncryptedData, RecovryData.length + 4, SHAcode, 0, SHAcode.length);
+        System.arraycopy(EncryptedData, RecoveryData.length + 4, SHAcode, 0, SHAcode.length);
 
-        byte[] _temp = new byte[RecovryData.length + 1];
-        System.arraycopy(RecovryData, 0, _temp, 0, RecovryData.length);
+        byte[] _temp = new byte[RecoveryData.length + 1];
+        System.arraycopy(RecoveryData, 0, _temp, 0, RecoveryData.length);
         _temp[_temp.length - 1] = 'F';
 
         MessageDigest sha = null;
@@ -340,7 +340,7 @@ public class CommunicationProcess {
                 if (SHAcode[i] != _SHAcode[i]) return null;
         } else return null;
 
-        return RecovryData;
+        return RecoveryData;
     }
 
     public boolean askAllParamData() {
@@ -445,8 +445,8 @@ public class CommunicationProcess {
     }
 
     public boolean sendRadioCalibrate(Calibrate CalibrateState) {
-        final byte[] tDate = {CalibrateState.idx};
-        final byte[] rData = comm.CMD(Command.SendRadioCalibrate, tDate);
+        final byte[] tData = {CalibrateState.idx};
+        final byte[] rData = comm.CMD(Command.SendRadioCalibrate, tData);
 
         boolean r = false;
         if (rData != null && rData.length == 1) {
@@ -477,8 +477,8 @@ public class CommunicationProcess {
     }
 
     public boolean sendMotorTest(MotorTest motorTestState, byte motorNo) {
-        final byte[] tDate = new byte[]{motorTestState.idx, motorNo};
-        final byte[] rData = comm.CMD(Command.SendMotorTest, tDate);
+        final byte[] tData = new byte[]{motorTestState.idx, motorNo};
+        final byte[] rData = comm.CMD(Command.SendMotorTest, tData);
         boolean r = true;
 
         if (rData != null && rData.length == 1) {
@@ -493,8 +493,8 @@ public class CommunicationProcess {
     }
 
     public boolean sendVoltageCalibrate(float voltage) {
-        final byte[] tDate = BitConverter.getBytes(new float[]{voltage});
-        final byte[] rData = comm.CMD(Command.SendVoltageCalibrate, tDate);
+        final byte[] tData = BitConverter.getBytes(new float[]{voltage});
+        final byte[] rData = comm.CMD(Command.SendVoltageCalibrate, tData);
         boolean r = true;
 
         if (rData != null && rData.length == 1) {
@@ -509,8 +509,8 @@ public class CommunicationProcess {
     }
 
     public boolean sendGyroCalibrate(Calibrate calibrate) {
-        final byte[] tDate = new byte[]{calibrate.idx};
-        final byte[] rData = comm.CMD(Command.SendGyroCalibrate, tDate);
+        final byte[] tData = new byte[]{calibrate.idx};
+        final byte[] rData = comm.CMD(Command.SendGyroCalibrate, tData);
         boolean r = true;
 
         if (rData != null && rData.length == 1) {

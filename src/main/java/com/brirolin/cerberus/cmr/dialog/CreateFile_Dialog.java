@@ -23,7 +23,7 @@ public class CreateFile_Dialog extends DialogFragment {
 	private View inputView;
 	
 	private static String mOldPath = null;
-	private static DataType mDataype;
+	private static DataType mDataType;
 	private static int mDoWork;
 	private static String suffix = null;
 	private static String title = null;
@@ -32,7 +32,7 @@ public class CreateFile_Dialog extends DialogFragment {
 		CreateFile_Dialog createFileDialog = new CreateFile_Dialog();
 		mOldPath = oldPath;
 		mDoWork = doWork;
-		mDataype = dataType;
+		mDataType = dataType;
 		Bundle args = new Bundle();
 		args.putString("oldPath", oldPath);
 		args.putSerializable("dataType", dataType);
@@ -44,9 +44,9 @@ public class CreateFile_Dialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		mOldPath = getArguments().getString("oldPath");
-		mDataype = (DataType) getArguments().getSerializable("dataType");
+		mDataType = (DataType) getArguments().getSerializable("dataType");
 		mDoWork = getArguments().getInt("doWork");
-		switch(mDataype) {
+		switch(mDataType) {
 			case ParamData: suffix = OpenFile_Dialog.SUFFIX_NAME_PARAMETER; break;
 			default: suffix = OpenFile_Dialog.sEmpty; break;
 		}
@@ -73,7 +73,7 @@ public class CreateFile_Dialog extends DialogFragment {
         				} catch (Exception e) {
         					e.printStackTrace();
         				}
-        				OpenFile_Dialog.openFile(getActivity(), mDataype, mDoWork);
+        				OpenFile_Dialog.openFile(getActivity(), mDataType, mDoWork);
         			}
         		});
         builder.setPositiveButton(getResources().getString(R.string.dialog_btn_confirmed), 
@@ -93,7 +93,7 @@ public class CreateFile_Dialog extends DialogFragment {
     					} else {
     						fileName = inputName.getText().toString() + suffix;
     						String path = mOldPath + "/" + fileName;
-    						OpenFile_Dialog.doFileTask(getActivity(), path, fileName, mDataype, mDoWork);
+    						OpenFile_Dialog.doFileTask(getActivity(), path, fileName, mDataType, mDoWork);
     						try {
 	    						// Free to close dialog
 				    	        Field field = dialog.getClass().getSuperclass().getDeclaredField( "mShowing" );

@@ -58,7 +58,7 @@ public class Setup2_Dialog_StickCalibration extends UnBindDrawablesDialogFragmen
             }
         }
     };
-    public View.OnClickListener onCannelClickListener = new View.OnClickListener()
+    public View.OnClickListener onCancelClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -94,7 +94,7 @@ public class Setup2_Dialog_StickCalibration extends UnBindDrawablesDialogFragmen
         this.btnFinish = (Button)view.findViewById(R.id.btnFinish);
         this.btnFinish.setOnClickListener(this.onFinishClickListener);
         this.btnCancel = (Button)view.findViewById(R.id.btnCancel);
-        this.btnCancel.setOnClickListener(this.onCannelClickListener);
+        this.btnCancel.setOnClickListener(this.onCancelClickListener);
         
         this.changeState(Calibrate.Standby);
         this.updateRadioUI();

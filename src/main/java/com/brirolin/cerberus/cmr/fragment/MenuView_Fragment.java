@@ -156,8 +156,8 @@ public class MenuView_Fragment extends UnBindDrawablesFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-	        Param paramParam = (Param) intent.getSerializableExtra("Param");
-	        updateParamUI(paramParam);
+	        Param param = (Param) intent.getSerializableExtra("Param");
+	        updateParamUI(param);
 		}
 	};
 	

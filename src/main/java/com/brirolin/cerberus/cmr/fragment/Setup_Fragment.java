@@ -89,7 +89,7 @@ public class Setup_Fragment extends UnBindDrawablesFragment {
         pgrSetup.setScroll(false);
         pgrSetup.setAdapter(pagerAdapter);
         pgrSetup.setOffscreenPageLimit(10);
-        pgrSetup.addOnPageChangeListener(new SetupPageChangeListenter());
+        pgrSetup.addOnPageChangeListener(new SetupPageChangeListener());
 
         return view;
     }
@@ -112,7 +112,7 @@ public class Setup_Fragment extends UnBindDrawablesFragment {
         }
     };
 
-    public class SetupPageChangeListenter implements android.support.v4.view.ViewPager.OnPageChangeListener {
+    public class SetupPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -126,12 +126,12 @@ public class Setup_Fragment1 extends UnBindDrawablesFragment {
 				Global.Informations.setParamDataValue(Param.ElevatorDir, (short) -1);
 				Global.Informations.setParamDataValue(Param.FlightModeDir, (short) -1);
 
-				boolean resoult = true;
+				boolean result = true;
 
-				resoult &= Global.commProcess.updateAllParamData();
-				resoult &= Global.commProcess.askAllParamData();
+				result &= Global.commProcess.updateAllParamData();
+				result &= Global.commProcess.askAllParamData();
 
-				if (resoult) {
+				if (result) {
 					alertDialog = new AlertDialog.Builder(getActivity())
 							.setIcon(android.R.drawable.ic_dialog_info).setTitle("\u63d0\u793a")
 							.setMessage(getString(R.string.setup1_automapping_finish))

@@ -216,7 +216,7 @@ public class Setup_Fragment2 extends UnBindDrawablesFragment {
 
 		for (Entry<Short, List<Entry<Param, MySpinner>>> kvp : temp.entrySet()) {
 			// Values 0 and 19 are never marked as repeated
-			if (kvp.getKey() != 0 && kvp.getKey() != 19 && RepeatedFiliter(kvp.getValue())) {
+			if (kvp.getKey() != 0 && kvp.getKey() != 19 && RepeatedFilter(kvp.getValue())) {
 				hasRepeated = true;
 				for (Entry<Param, MySpinner> mySpinner : kvp.getValue())
 					mySpinner.getValue().setSetted(true);
@@ -227,7 +227,7 @@ public class Setup_Fragment2 extends UnBindDrawablesFragment {
 
 		return hasRepeated;
 	}
-	private boolean RepeatedFiliter(List<Entry<Param, MySpinner>> mySpinnerList) {
+	private boolean RepeatedFilter(List<Entry<Param, MySpinner>> mySpinnerList) {
 		
 		boolean result = false;
 		

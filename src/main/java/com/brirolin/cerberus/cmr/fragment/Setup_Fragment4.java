@@ -106,16 +106,16 @@ public class Setup_Fragment4 extends UnBindDrawablesFragment {
 	//********************************************************************************
 	//	Update List
 	//********************************************************************************
-	protected void updateParamUI(Param chLength) {
-		if (chLength == Param.Length ||
-				chLength == Param.valueOf(rdoGoHomeHeading.getSource())) {
+	protected void updateParamUI(Param param) {
+		if (param == Param.Length ||
+				param == Param.valueOf(rdoGoHomeHeading.getSource())) {
 			// GoHome
 			Global.setParamRadioGroup(rdoGoHomeHeading);
 		}
 		
 		// Slider
-		if (chLength == Param.Length ||
-				chLength == Param.valueOf(skbGoHomeHeight.getSource())) {
+		if (param == Param.Length ||
+				param == Param.valueOf(skbGoHomeHeight.getSource())) {
 			Global.setParamSeekBar(skbGoHomeHeight);
 		}
 	}

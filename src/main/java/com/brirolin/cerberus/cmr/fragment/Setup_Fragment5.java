@@ -134,14 +134,14 @@ public class Setup_Fragment5 extends UnBindDrawablesFragment {
 	//********************************************************************************
 	//	Update List
 	//********************************************************************************
-	protected void updateParamUI(Param chLength) {
+	protected void updateParamUI(Param param) {
 		// Spinner
-		if (chLength == Param.Length ||
-				chLength == Param.valueOf(spnSmartMode1.getSource())) {
+		if (param == Param.Length ||
+				param == Param.valueOf(spnSmartMode1.getSource())) {
 			Global.setParamSpinner(spnSmartMode1);
 		}
-		if (chLength == Param.Length ||
-				chLength == Param.valueOf(spnSmartMode2.getSource())) {
+		if (param == Param.Length ||
+				param == Param.valueOf(spnSmartMode2.getSource())) {
 			Global.setParamSpinner(spnSmartMode2);
 		}
 	}

@@ -281,7 +281,7 @@ public class Setup_Fragment7_0 extends UnBindDrawablesFragment {
         }
         //***Groups sharing an assigned channel with a mode/gimbal channel are flagged, the rest are cleared***
         for (Map.Entry<Short, List<Map.Entry<Param, MySpinner>>> kvp : temp.entrySet()) {
-            if (kvp.getKey() != 0 && kvp.getKey() != 19 && RepeatedFiliter(kvp.getValue())) {
+            if (kvp.getKey() != 0 && kvp.getKey() != 19 && RepeatedFilter(kvp.getValue())) {
                 hasRepeated = true;
 
                 for (Map.Entry<Param, MySpinner> mySpinner : kvp.getValue()) {
@@ -297,7 +297,7 @@ public class Setup_Fragment7_0 extends UnBindDrawablesFragment {
     }
 
     // True when a group of several entries contains a mode, direction or gimbal channel parameter
-    private boolean RepeatedFiliter(List<Map.Entry<Param, MySpinner>> mySpinnerList) {
+    private boolean RepeatedFilter(List<Map.Entry<Param, MySpinner>> mySpinnerList) {
         boolean repeated = false;
         if (mySpinnerList.size()== 1) {
             return repeated;

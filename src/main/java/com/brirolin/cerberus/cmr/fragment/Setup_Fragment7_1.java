@@ -186,7 +186,7 @@ public class Setup_Fragment7_1 extends UnBindDrawablesFragment {
 		}
 
 		for (Map.Entry<Short, List<Map.Entry<Param, MySpinner>>> kvp : temp.entrySet()) {
-			if (kvp.getKey() != 0 && kvp.getKey() != 19 && RepeatedFiliter(kvp.getValue())) {
+			if (kvp.getKey() != 0 && kvp.getKey() != 19 && RepeatedFilter(kvp.getValue())) {
 				hasRepeated = true;
 				for (Map.Entry<Param, MySpinner> mySpinner : kvp.getValue()) {
 					mySpinner.getValue().setSetted(true);
@@ -200,7 +200,7 @@ public class Setup_Fragment7_1 extends UnBindDrawablesFragment {
 		return hasRepeated;
 	}
 
-	private boolean RepeatedFiliter(List<Map.Entry<Param, MySpinner>> mySpinnerList) {
+	private boolean RepeatedFilter(List<Map.Entry<Param, MySpinner>> mySpinnerList) {
 		boolean z = false;
 		if (mySpinnerList.size() == 1)
 			return z;

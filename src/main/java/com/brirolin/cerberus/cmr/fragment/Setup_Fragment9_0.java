@@ -98,41 +98,41 @@ public class Setup_Fragment9_0 extends UnBindDrawablesFragment {
 	}
 
 	protected void updateParamUI(Param param) {
-		boolean isParamByName = (param == Param.Length);
+		boolean isUpdateAll = (param == Param.Length);
 		
-		if (isParamByName
+		if (isUpdateAll
 				|| (param == Param.valueOf(skbAntX.getSource())))
 			Global.setParamSeekBar(skbAntX);
 
-		if (isParamByName
+		if (isUpdateAll
 				|| (param == Param.valueOf(skbAntY.getSource())))
 			Global.setParamSeekBar(skbAntY);
 
-		if (isParamByName
+		if (isUpdateAll
 				|| (param == Param.valueOf(skbAntZ.getSource())))
 			Global.setParamSeekBar(skbAntZ);
 
-		if (isParamByName
+		if (isUpdateAll
 				|| (param == Param.valueOf(skbAnt2X.getSource())))
 			Global.setParamSeekBar(skbAnt2X);
 
-		if (isParamByName
+		if (isUpdateAll
 				|| (param == Param.valueOf(skbAnt2Y.getSource())))
 			Global.setParamSeekBar(skbAnt2Y);
 
-		if (isParamByName
+		if (isUpdateAll
 				|| (param == Param.valueOf(skbAnt2Z.getSource())))
 			Global.setParamSeekBar(skbAnt2Z);
 
-		if (isParamByName
+		if (isUpdateAll
 				|| (param == Param.valueOf(skbAnt3X.getSource())))
 			Global.setParamSeekBar(skbAnt3X);
 
-		if (isParamByName
+		if (isUpdateAll
 				|| (param == Param.valueOf(skbAnt3Y.getSource())))
 			Global.setParamSeekBar(skbAnt3Y);
 
-		if (isParamByName
+		if (isUpdateAll
 				|| (param == Param.valueOf(skbAnt3Z.getSource())))
 			Global.setParamSeekBar(skbAnt3Z);
 	}

@@ -13,7 +13,7 @@ import com.brirolin.view.MySpinner;
 import com.brirolin.view.MyToggleButton;
 
 public class UnBindDrawablesFragment extends com.brirolin.view.UnBindDrawablesFragment {
-    protected static String TAG = UnBindDrawablesDialogFragment.class.getName();
+    protected static String TAG = UnBindDrawablesFragment.class.getName();
 
     protected MySeekBar.OnValueChangedListener onValueChangedListener = new MySeekBar.OnValueChangedListener() {
         @Override
