@@ -83,8 +83,7 @@ public class MyRadioGroup extends RadioGroup {
 	 */
 	public double getSelectedValue() {
 		RadioButton rb = (RadioButton)findViewById(getCheckedRadioButtonId());
-		double value = Double.valueOf((String) rb.getTag());
-		return value;
+		return Double.valueOf((String) rb.getTag());
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
             String info = ((TextView) v).getText().toString();
 	        if (!info.equals(getResources().getText(R.string.home_device_nofound).toString())) 
 	        {	            
-	        	BluetoothDevice device = (BluetoothDevice) newDevices.get(position);   	        
+	        	BluetoothDevice device = newDevices.get(position);   	        
 	        	Intent intent = new Intent();
 	
 		        intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());        

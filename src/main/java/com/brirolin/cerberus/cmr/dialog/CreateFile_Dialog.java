@@ -106,8 +106,6 @@ public class CreateFile_Dialog extends DialogFragment {
         			}        			
         		});
 		
-		Dialog dialog = builder.create();
-		
-		return dialog;
+		return builder.create();
 	}
 }

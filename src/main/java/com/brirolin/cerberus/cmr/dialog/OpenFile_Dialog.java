@@ -114,8 +114,7 @@ public class OpenFile_Dialog extends DialogFragment implements AdapterView.OnIte
             			}
             		});
         }
-        final Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public void onItemClick(AdapterView<?> l, View v, int position, long id) {

@@ -129,10 +129,10 @@ public class Setup2_Dialog_StickCalibration extends UnBindDrawablesDialogFragmen
     private void updateRadioUI()
     {
     	double rpptValue = Global.Informations.getRadioUIValue(Radio.InRadioCalibration);        
-        this.skbAileron.setShowSelection(rpptValue == Calibrate.Start.idx ? true : false);
-        this.skbElevator.setShowSelection(rpptValue == Calibrate.Start.idx ? true : false);
-        this.skbRudder.setShowSelection(rpptValue == Calibrate.Start.idx ? true : false);
-        this.skbThrottle.setShowSelection(rpptValue == Calibrate.Start.idx ? true : false);
+        this.skbAileron.setShowSelection(rpptValue == Calibrate.Start.idx);
+        this.skbElevator.setShowSelection(rpptValue == Calibrate.Start.idx);
+        this.skbRudder.setShowSelection(rpptValue == Calibrate.Start.idx);
+        this.skbThrottle.setShowSelection(rpptValue == Calibrate.Start.idx);
         
         Global.setRadioCalibrateSeekBar(this.skbAileron);
         Global.setRadioCalibrateSeekBar(this.skbElevator);

@@ -324,9 +324,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
     	        }
     	        else {
     	        	Log.toConsole(3, TAG, "有裝置卻無法開啟");
-    				Message message = new Message();
-    				message.what = CONNECT_ERROR;
-    				handler.sendMessage(message);
+    				handler.sendEmptyMessage(CONNECT_ERROR);
     	        }
     		}
     	};
@@ -379,8 +377,6 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
     
 	public Boolean checkFWVersion()
 	{
-		Boolean result;
-		result = true;
 		if(!Global.commProcess.AskVersion()) {
 			return null;
 		}
@@ -389,7 +385,7 @@ public class MenuHome_Fragment extends UnBindDrawablesFragment {
 			Log.toConsole(2, TAG, "版本不符");
 			return false;
 		}
-		return result;
+		return true;
 	}
 	
 	private void createAlertDialog(

@@ -205,7 +205,7 @@ public class MenuMore_Fragment extends UnBindDrawablesFragment
     }
     protected void updateParamUI(Param param)
     {
-        boolean isLengthChange = (param == Param.Length) ? true : false;
+        boolean isLengthChange = (param == Param.Length);
         if(isLengthChange || param == Param.valueOf(this.rdoAutoGyroCalibration.getSource()))
         {
             Global.setParamRadioGroup(this.rdoAutoGyroCalibration);

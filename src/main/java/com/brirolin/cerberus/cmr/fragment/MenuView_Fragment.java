@@ -234,7 +234,7 @@ public class MenuView_Fragment extends UnBindDrawablesFragment {
 	}
 
     private void setTotalGainTextView(MyTextView target) {
-        Radio r = Global.Informations.RadioMapping[(int) Global.Informations.getParamDataValue(Param.valueOf(target.getSource() + "Channel"))];
+        Radio r = Global.Informations.RadioMapping[Global.Informations.getParamDataValue(Param.valueOf(target.getSource() + "Channel"))];
         double radio = Global.Informations.getRadioValue(r);
         double gain = Global.Informations.getParamDataUIValue(Param.valueOf(target.getSource() + "Gain"));
 

@@ -228,11 +228,8 @@ public class Setup_Fragment2 extends UnBindDrawablesFragment {
 		return hasRepeated;
 	}
 	private boolean RepeatedFilter(List<Entry<Param, MySpinner>> mySpinnerList) {
-		
-		boolean result = false;
-		
 		// not repeat
-		if (mySpinnerList.size() == 1) return result;
+		if (mySpinnerList.size() == 1) return false;
 
 		for (Entry<Param, MySpinner> kvp : mySpinnerList)	{
 			// channel or direction parameter
@@ -255,7 +252,7 @@ public class Setup_Fragment2 extends UnBindDrawablesFragment {
 				return  true;
 		}
 		
-		return result;
+		return false;
 	}
 
 	/**

@@ -298,9 +298,8 @@ public class Setup_Fragment7_0 extends UnBindDrawablesFragment {
 
     // True when a group of several entries contains a mode, direction or gimbal channel parameter
     private boolean RepeatedFilter(List<Map.Entry<Param, MySpinner>> mySpinnerList) {
-        boolean repeated = false;
         if (mySpinnerList.size()== 1) {
-            return repeated;
+            return false;
         }
         for (Map.Entry<Param, MySpinner> kvp : mySpinnerList) {
             if (kvp.getKey() != Param.FlightModeChannel && kvp.getKey() != Param.FlightModeDir &&
@@ -315,7 +314,7 @@ public class Setup_Fragment7_0 extends UnBindDrawablesFragment {
             }
             return true;
         }
-        return repeated;
+        return false;
     }
 
     private View.OnClickListener onResetClickListener = new View.OnClickListener() {

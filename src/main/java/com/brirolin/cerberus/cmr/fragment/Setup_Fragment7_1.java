@@ -201,9 +201,8 @@ public class Setup_Fragment7_1 extends UnBindDrawablesFragment {
 	}
 
 	private boolean RepeatedFilter(List<Map.Entry<Param, MySpinner>> mySpinnerList) {
-		boolean z = false;
 		if (mySpinnerList.size() == 1)
-			return z;
+			return false;
 
 		for (Map.Entry<Param, MySpinner> kvp : mySpinnerList) {
 			if (kvp.getKey() == Param.FlightModeChannel || kvp.getKey() == Param.FlightModeDir
@@ -217,7 +216,7 @@ public class Setup_Fragment7_1 extends UnBindDrawablesFragment {
 				return true;
 			}
 		}
-		return z;
+		return false;
 	}
 
 	protected MySeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new MySeekBar.OnSeekBarChangeListener() {

@@ -35,7 +35,7 @@ public class Property {
     }
 
     public double getUIValue() {
-        return ((double) value - (double) offset) / (double) zoom;
+        return (value - offset) / zoom;
     }
 
     public void setUIValue(double UIValue) {
@@ -43,11 +43,11 @@ public class Property {
     }
 
     public double getUIMaxValue() {
-        return ((double) (zoom >= 0 ? maxValue : minValue) - (double) offset) / (double) zoom;
+        return ((zoom >= 0 ? maxValue : minValue) - offset) / zoom;
     }
 
     public double getUIMinValue() {
-        return ((double) (zoom >= 0 ? minValue : maxValue) - (double) offset) / (double) zoom;
+        return ((zoom >= 0 ? minValue : maxValue) - offset) / zoom;
     }
 
     public void Clear() {

@@ -33,15 +33,15 @@ public class RadioProperty {
     }
 
     public double getUIValue() {
-        return (value == 0) ? 0 : (double) (value - offset) / zoom;
+        return (value == 0) ? 0 : (value - offset) / zoom;
     }
 
     public double getUIMaxValue() {
-        return (double) (((zoom >= 0) ? maxValue : minValue) - offset) / zoom;
+        return (((zoom >= 0) ? maxValue : minValue) - offset) / zoom;
     }
 
     public double getUIMinValue() {
-        return (double) (((zoom >= 0) ? minValue : maxValue) - offset) / zoom;
+        return (((zoom >= 0) ? minValue : maxValue) - offset) / zoom;
     }
 
     public void Clear() {
