@@ -1,5 +1,5 @@
 // Stand-in for the Cerberus CM-R flight controller device (not its firmware): it keeps the
-// device's state and answers the request frames of shared/protocol.md from that state.
+// device's state and answers the app's request frames from that state.
 package com.brirolin.standin;
 
 import java.io.IOException;
